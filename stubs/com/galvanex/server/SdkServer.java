@@ -102,10 +102,9 @@ public class SdkServer {
         http.stop(0);
     }
 
-    /** The live settings of a registered app (what init answers); null when unknown. */
+    /** A registered app, live: its "appkey" and its "settings" (what init answers); null when unknown. */
     public synchronized JsonObject app(String appId) {
-        JsonObject app = apps.getAsJsonObject(appId);
-        return app == null ? null : app.getAsJsonObject("settings");
+        return apps.getAsJsonObject(appId);
     }
 
     /** The last code sent to this email, or null. */
