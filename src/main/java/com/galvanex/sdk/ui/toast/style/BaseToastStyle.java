@@ -7,9 +7,10 @@ import android.view.Gravity;
 import com.galvanex.sdk.ui.toast.IToastStyle;
 
 /**
- * desc   : 默认样式 Toast, the defaults the other styles build on
+ * desc   : 默认样式 Toast, the defaults the other styles build on; each style sets its own padding,
+ * corners, colours and text size
  */
-public class BaseToastStyle implements IToastStyle {
+public abstract class BaseToastStyle implements IToastStyle {
 
     private final Context mContext;
 
@@ -37,16 +38,6 @@ public class BaseToastStyle implements IToastStyle {
         return dp2px(30);
     }
 
-    @Override
-    public int getPaddingStart() {
-        return dp2px(24);
-    }
-
-    @Override
-    public int getPaddingTop() {
-        return dp2px(16);
-    }
-
     /**
      * End and bottom padding mirror start and top, so a style sets only those two.
      */
@@ -58,26 +49,6 @@ public class BaseToastStyle implements IToastStyle {
     @Override
     public int getPaddingBottom() {
         return getPaddingTop();
-    }
-
-    @Override
-    public int getCornerRadius() {
-        return dp2px(8);
-    }
-
-    @Override
-    public int getBackgroundColor() {
-        return 0x88000000;
-    }
-
-    @Override
-    public int getTextColor() {
-        return 0xeeffffff;
-    }
-
-    @Override
-    public float getTextSize() {
-        return sp2px(14);
     }
 
     @Override
