@@ -48,7 +48,6 @@ public class IabHelper {
     private static final int API_VERSION = 3;
 
     private final Context mContext;
-    private final String mSignatureBase64;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mDebugLog = false;
     private final String mDebugTag = "IabHelper";
@@ -90,7 +89,6 @@ public class IabHelper {
 
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
