@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * In-app billing over the store's billing service (API v3). Setup binds the service; query and
  * consume run on a background thread and answer on the main thread; a purchase answers through
- * handleActivityResult. Only one async operation runs at a time. The public key is kept but no
+ * handleActivityResult. Only one async operation runs at a time. The public key is not used and no
  * signature is checked here: the signature goes to the server with the purchase.
  */
 public class IabHelper {
