@@ -131,7 +131,7 @@ public class AccountCentreTest extends GameTest {
         Intent mail = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + setting("supportMail"), mail.getDataString());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(ResUtil.string("qm_txt_uid") + uid));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("UID: " + uid));
 
         openMenu();
         tapItem(2);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -140,9 +141,13 @@ public class BridgeTest extends GameTest {
     }
 
     @Test
-    public void audioRecordsToThePathAndSetsTheMusicVolume() throws Exception {
+    public void audioAsksForTheMicThenRecordsToThePathAndSetsTheMusicVolume() throws Exception {
         String path = new File(game.getFilesDir(), "voice/v1.aac").getPath();
         assertEquals(1, GameHelper.sdkCallFunc("audioInit", path, 16000, 0f, ""));
+        assertEquals(0, sdkCall("audioStart", ""));
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(game).getLastRequestedPermission().requestedPermissions);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(1, sdkCall("audioStart", ""));
         assertEquals(1, sdkCall("audioIsRecording", ""));
         Field f = AudioRecorder.class.getDeclaredField("mRecorder");
@@ -252,6 +257,19 @@ public class BridgeTest extends GameTest {
         assertTrue(gameLogged("exitCancel: "));
         assertFalse(game.isFinishing());
         assertEquals(withBall, decor.getChildCount());
+    }
+
+    @Test
+    public void heldBackBeforeSdkInitOpensTheExitDialog() {
+        long now = SystemClock.uptimeMillis();
+        game.dispatchKeyEvent(new KeyEvent(now, now + 500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(game.getString(com.galvanex.hoachi2.R.string.qm_txt_exit_game_tip), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(game.isFinishing());
     }
 
     @Test

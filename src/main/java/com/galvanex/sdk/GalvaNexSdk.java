@@ -132,7 +132,7 @@ public class GalvaNexSdk {
     public void exit(Context context, IExitCallback callback) {
         // The default exit window has an empty title and uses the qm_txt_exit_game_tip string
         // resource as its message.
-        SdkManager.getInstance().exit(context, "", ResUtil.string("qm_txt_exit_game_tip"),
+        SdkManager.getInstance().exit(context, "", ResUtil.string(context, "qm_txt_exit_game_tip"),
                 callback);
     }
 

@@ -1,9 +1,12 @@
 package com.game.core;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -50,12 +53,17 @@ public class AudioRecorder {
 		return true;
 	}
 
-	// 开始录音（AAC / MPEG_4）；失败或未初始化时返回 false
+	// 开始录音（AAC / MPEG_4）；失败、未初始化或未获录音权限时返回 false（无权限时先向用户申请）
 	public boolean start() {
 		if (mRecording) {
 			return true;
 		}
 		if (mPath == null) {
+			return false;
+		}
+		if (Build.VERSION.SDK_INT >= 23
+				&& mActivity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			mActivity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 0);
 			return false;
 		}
 		mRecorder = new MediaRecorder();

@@ -280,7 +280,7 @@ public class SdkManager {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(ResUtil.string("qm_txt_confirm"), new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(ResUtil.string(context, "qm_txt_confirm"), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         if (exitCallback != null) {
                             exitCallback.exitSuccess("");
@@ -288,7 +288,7 @@ public class SdkManager {
                         SdkManager.getInstance().release();
                     }
                 })
-                .setNegativeButton(ResUtil.string("qm_txt_cancel"), new android.content.DialogInterface.OnClickListener() {
+                .setNegativeButton(ResUtil.string(context, "qm_txt_cancel"), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         SdkManager.getInstance().onResume();
                         if (exitCallback != null) {
