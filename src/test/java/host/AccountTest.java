@@ -14,9 +14,11 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.galvanex.hoachi2.MainActivity;
+import com.galvanex.sdk.api.RequestsImpl;
 import com.galvanex.sdk.ui.toast.ToastUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,18 @@ public class AccountTest extends GameTest {
         sdkCall("login", "", 0, "");
         assertArrayEquals(new String[]{"sdkBackLogin", "1", first[2]}, LuaSide.await("sdkBackLogin"));
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        // a configuration change recreates the activity in the same process: the new one hears the SDK too
+        game = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        sdkInit();
+        sdkCall("login", "", 0, "");
+        assertArrayEquals(new String[]{"sdkBackLogin", "1", first[2]}, LuaSide.await("sdkBackLogin"));
+
+        // on a new install, a quick register made without a callback saves its account all the same
+        reinstall();
+        sdkInit();
+        new RequestsImpl.UserQuickRegisterRequest(game, null, false).execute();
+        waitFor(() -> prefs().getString("qm_curuser", null) != null);
     }
 
     @Test

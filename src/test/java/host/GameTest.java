@@ -56,7 +56,6 @@ public abstract class GameTest {
         clearStatic("com.galvanex.sdk.manager.GoogleIabManager", "instance", null);
         clearStatic("com.galvanex.sdk.ui.toast.ToastUtils", "sStrategy", null);
         clearStatic("com.game.core.AudioRecorder", "install", null);
-        clearStatic("com.galvanex.hoachi2.MainActivity", "firstSdkInit", true);
         clearStatic("com.galvanex.hoachi2.MainActivity", "initTimes", 0);
         LuaSide.calls.clear();
         Tracking.events.clear();

@@ -25,6 +25,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.galvanex.hoachi2.MainActivity;
+import com.galvanex.sdk.GalvaNexSdk;
 import com.galvanex.sdk.api.Requests;
 import com.galvanex.sdk.data.SdkConstant;
 import com.galvanex.sdk.utils.Base64Utils;
@@ -229,6 +230,29 @@ public class PayTest extends GameTest {
         LuaSide.await("sdkBackLogin");
         waitFor(() -> billing.consumed.contains("t1"));
         assertTracked(1, "4.99", "USD", "g3");
+    }
+
+    @Test
+    public void afterAReleaseTheNextInitAndLoginStartBillingAgain() {
+        bindBilling();
+        enterGame();
+        GalvaNexSdk.getInstance().onDestroy();
+        // billing gone from the device: the next start's setup fails, and a release again is safe
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), "com.android.vending");
+        sdkInit();
+        sdkCall("login", "", 0, "");
+        LuaSide.await("sdkBackLogin");
+        waitFor(() -> count(IAB, "Billing service unavailable") == 1);
+        GalvaNexSdk.getInstance().onDestroy();
+        // billing back: the next start sets it up again and a pay goes through Play
+        Billing billing = bindBilling();
+        sdkInit();
+        sdkCall("login", "", 0, "");
+        LuaSide.await("sdkBackLogin");
+        waitFor(() -> count(IAB, "Query inventory finished") == 2);
+        sdkCall("pay", PAY, 0, "");
+        waitFor(() -> billing.payloads.size() == 1);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class MainActivity extends GameActivity {
     //NOTE：GalvaNexSdk官网申请的appkey
     static final String APP_KEY = "YOUR_APP_KEY";
 
-    private static boolean firstSdkInit = true;
+    private boolean firstSdkInit = true;
     private static int initTimes = 0;
 
 
@@ -50,7 +50,7 @@ public class MainActivity extends GameActivity {
         // IMMERSIVE_STICKY exists only from API 19, so older devices take the plain branch.
         if(Build.VERSION.SDK_INT < 19){
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }else {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -198,8 +198,7 @@ public class MainActivity extends GameActivity {
         initCallback = null;
         loginCallBack = null;
         exitCallback = null;
-        // Only the activity's own references are dropped. The static flags keep their values, so
-        // sdkInit will not rebuild these callbacks on a later call in the same process.
+        // Only the activity's own references are dropped; a new activity builds its own callbacks.
         payCallBack = null;
         super.onDestroy();
     }
@@ -262,8 +261,8 @@ public class MainActivity extends GameActivity {
 
     @Override
     public void sdkInit() {
-        // Callbacks are built once per process, because firstSdkInit is static. Retries from
-        // initFail reuse the same initCallback.
+        // Callbacks are built once per activity, on its first call. Retries from initFail reuse
+        // the same initCallback.
         if (firstSdkInit) {
             firstSdkInit = false;
             GalvaNexSdk.getInstance().enableDebugLog(true);

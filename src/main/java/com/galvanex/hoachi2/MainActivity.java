@@ -27,7 +27,7 @@ public class MainActivity extends GameActivity {
     static final String APP_KEY = "YOUR_APP_KEY";
     static final String APP_CHANNEL = "001";
 
-    private static boolean firstSdkInit = true;
+    private boolean firstSdkInit = true;
     // Number of failed SDK init attempts
     private static int initTimes = 0;
     GalvaNexCallback.IInitCallback initCallback;
@@ -48,7 +48,7 @@ public class MainActivity extends GameActivity {
     private void hideSystemBar() {
         if (Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -243,8 +243,8 @@ public class MainActivity extends GameActivity {
 
     @Override
     public void sdkInit() {
-        // Callbacks are built only on the first call; retries from initFail reuse the same
-        // callback objects.
+        // Callbacks are built only on this activity's first call; retries from initFail reuse the
+        // same callback objects.
         if (firstSdkInit) {
             firstSdkInit = false;
 

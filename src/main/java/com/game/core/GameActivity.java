@@ -22,6 +22,7 @@ public class GameActivity extends Cocos2dxActivity {
 	private TelephonyManager m_tel_mgr;
 	// 手机信号强度监听
 	private MyPhoneStateListener m_myListener;
+	private BatteryBroadcastReceiver m_batteryReceiver;
 	// 手机信号强度
 	private static int m_signal_strength;
 	// 电池电量信号
@@ -38,7 +39,8 @@ public class GameActivity extends Cocos2dxActivity {
 		AudioRecorder.getInstance().setCurrentActivity(this);
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver gets the current level
 		// right after registering and does not wait for the next change.
-		registerReceiver(new BatteryBroadcastReceiver(), new IntentFilter(
+		m_batteryReceiver = new BatteryBroadcastReceiver();
+		registerReceiver(m_batteryReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 
 		m_myListener = new MyPhoneStateListener();
@@ -48,6 +50,13 @@ public class GameActivity extends Cocos2dxActivity {
 		m_wifiManager = (WifiManager) getApplicationContext().getSystemService(
 				WIFI_SERVICE);
 		Log.d(TAG, "===================onCreate()=======end====");
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(m_batteryReceiver);
+		m_tel_mgr.listen(m_myListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override

@@ -679,14 +679,11 @@ public class RequestsImpl {
 								UserManager.getInstance().closeWindow(context);
 							}
 
-							// The user is saved and the AppsFlyer id set only when a callback
-							// exists. With a null callback, a successful quick register stores
-							// nothing.
+							// 保存用户的信息
+							UserDataManager.getInstance().setCurUser(user);
+							//添加数据统计代码
+							AppsFlyerLib.getInstance().setCustomerUserId(user.getUserId());
 							if (loginCallBack != null) {
-								// 保存用户的信息
-								UserDataManager.getInstance().setCurUser(user);
-								//添加数据统计代码
-								AppsFlyerLib.getInstance().setCustomerUserId(user.getUserId());
 								loginCallBack.loginSuccess(user);
 							}
 						} else {

@@ -93,12 +93,13 @@ public class GoogleIabManager implements IabBroadcastReceiver.IabBroadcastListen
 
     public void destroy() {
         if (iabHelper != null) {
-            // The receiver exists only if setup succeeded. Likewise, dispose runs only in that
-            // case. Setting iabHelper to null makes every pending listener return early.
+            // The receiver exists only if setup succeeded. Dispose also unbinds a setup that failed
+            // or is pending. Setting iabHelper to null makes every pending listener return early.
             if (broadcastReceiver != null)
                 activity.unregisterReceiver(broadcastReceiver);
-            if (iapSetupFinish)
-                iabHelper.disposeWhenFinished();
+            broadcastReceiver = null;
+            iapSetupFinish = false;
+            iabHelper.disposeWhenFinished();
             iabHelper = null;
         }
     }
@@ -155,7 +156,7 @@ public class GoogleIabManager implements IabBroadcastReceiver.IabBroadcastListen
             try {
                 iabHelper.consumeAsync(purchase, consumeFinishedListener);
             } catch (IabHelper.IabAsyncInProgressException e) {
-
+                onCallback(false, e.getLocalizedMessage());
             }
         }
     }

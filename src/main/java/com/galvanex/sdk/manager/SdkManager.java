@@ -123,8 +123,8 @@ public class SdkManager {
     }
 
     /**
-     * UserManager and the ball are released only after a successful init. Billing and the image
-     * cache are cleared in every case.
+     * UserManager and the ball are released only after a successful init. Billing, the image cache
+     * and the init and login state are cleared in every case.
      */
     public void release() {
         if (isInit) {
@@ -134,6 +134,8 @@ public class SdkManager {
                 sdkBall = null;
             }
         }
+        isInit = false;
+        isLogin = false;
         GoogleIabManager.getInstance().destroy();
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().clearMemoryCache();
@@ -175,7 +177,7 @@ public class SdkManager {
             if (initCallback != null) {
                 initCallback.initSuccess("");
             }
-        } else if (context == null || StringUtil.isEmpty(appId) && StringUtil.isEmpty(appKey)) {
+        } else if (context == null || StringUtil.isEmpty(appId) || StringUtil.isEmpty(appKey)) {
             if (initCallback != null) {
                 initCallback.initFail("context is null or appid / appkey is empty");
             }
@@ -212,8 +214,8 @@ public class SdkManager {
         public void loginSuccess(UserModel user) {
             if (user != null) {
                 userId = user.getUserId();
-                // Only the first successful login in this process starts billing. Later logins,
-                // such as an account switch, skip it.
+                // Only the first successful login after init starts billing. Later logins, such as
+                // an account switch, skip it.
                 boolean firstLogin = !isLogin;
                 isLogin = true;
                 // The ball is created at most once, and only when isAssativeOpen holds at login.

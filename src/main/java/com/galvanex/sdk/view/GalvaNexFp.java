@@ -28,6 +28,7 @@ public class GalvaNexFp extends Activity {
 	private TextView email;
 	private TextView code;
 	private Button sendButton;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class GalvaNexFp extends Activity {
 					// shows the whole seconds left, so 59500 ms shows "(59)". The timer starts
 					// before the request, whatever the request returns.
 					int i =60000;
-					new CountDownTimer(i, 1000) {
+					timer = new CountDownTimer(i, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							sendButton.setEnabled(false);
@@ -85,13 +86,12 @@ public class GalvaNexFp extends Activity {
 					ToastUtils.show(ResUtil.string("qm_txt_enter_verify_code"));
 					return;
 				}
+				final String mail = email.getText().toString();
 				new RequestsImpl.UserConfirmCodeRequest(GalvaNexFp.this,new GalvaNexCallback.ILoginCallBack(){
 					@Override
 					public void loginSuccess(UserModel user) {
 						Intent intent = new Intent(GalvaNexFp.this, GalvaNexRp.class);
-						// The email is read from the field when the callback runs, not when the
-						// button was tapped.
-						intent.putExtra("mail",email.getText().toString());
+						intent.putExtra("mail",mail);
 						intent.putExtra("refreshtoken",user.getResetPwdToken());
 						startActivity(intent);
 						finish();
@@ -107,7 +107,7 @@ public class GalvaNexFp extends Activity {
 					public void loginFail(UserModel user) {
 
 					}
-				}).execute(email.getText().toString(),code.getText().toString());
+				}).execute(mail,code.getText().toString());
 			}
 		});
 		findViewById(ResUtil.id("back_img")).setOnClickListener(new View.OnClickListener() {
@@ -131,6 +131,14 @@ public class GalvaNexFp extends Activity {
 			});
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class GalvaNexWv extends Activity {
 					payCallBack.other("");
 				}
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 			return true;
 		}
