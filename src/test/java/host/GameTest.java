@@ -55,7 +55,7 @@ public abstract class GameTest {
         clearStatic("com.galvanex.sdk.manager.UserManager", "instance", null);
         clearStatic("com.galvanex.sdk.manager.GoogleIabManager", "instance", null);
         clearStatic("com.galvanex.sdk.ui.toast.ToastUtils", "sStrategy", null);
-        clearStatic("com.game.core.AudioRecorder", "install", null);
+        clearStatic("com.game.core.AudioRecorder", "instance", null);
         clearStatic("com.galvanex.hoachi2.MainActivity", "initTimes", 0);
         LuaSide.calls.clear();
         Tracking.events.clear();

@@ -17,7 +17,7 @@ import java.io.File;
  */
 public class AudioRecorder {
 
-	private static AudioRecorder install = null;
+	private static AudioRecorder instance = null;
 	private static String TAG = "cocos2dx";
 
 	private Activity mActivity = null;
@@ -27,10 +27,10 @@ public class AudioRecorder {
 	private boolean mRecording = false;
 
 	public static AudioRecorder getInstance() {
-		if (install == null) {
-			install = new AudioRecorder();
+		if (instance == null) {
+			instance = new AudioRecorder();
 		}
-		return install;
+		return instance;
 	}
 
 	public void setCurrentActivity(Activity activity) {
@@ -61,7 +61,7 @@ public class AudioRecorder {
 		if (mPath == null) {
 			return false;
 		}
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& mActivity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			mActivity.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 0);
 			return false;

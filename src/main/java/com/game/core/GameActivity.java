@@ -115,7 +115,6 @@ public class GameActivity extends Cocos2dxActivity {
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 				// Defaults to 0 when the extra is absent.
 				m_battery_level = intent.getIntExtra("level", 0);
-				int scale = intent.getIntExtra("scale", 100);
 			}
 		}
 	};

@@ -18,15 +18,15 @@ import android.util.Log;
  */
 public class GameHelper {
 
-	private static GameHelper install = null;
+	private static GameHelper instance = null;
 	private static Activity sActivity = null;
 	private static String TAG = "cocos2dx";
 
 	public static GameHelper getInstance() {
-		if (install == null) {
-			install = new GameHelper();
+		if (instance == null) {
+			instance = new GameHelper();
 		}
-		return install;
+		return instance;
 	}
 
 	/**
