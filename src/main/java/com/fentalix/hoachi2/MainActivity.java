@@ -48,7 +48,7 @@ public class MainActivity extends GameActivity {
 
     private void hideSystemBar(){
         // IMMERSIVE_STICKY exists only from API 19, so older devices take the plain branch.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }else {
@@ -119,14 +119,14 @@ public class MainActivity extends GameActivity {
             @Override
             public void loginSuccess(UserModel userModel) {
                 Log.d(TAG, "loginSuccess: " + (userModel != null ? userModel.getUserId() : ""));
-                String UserId = userModel.getUserId();
-                String Token = userModel.getToken();
-                String TokenExpire = userModel.getTokenExpire();
+                String userId = userModel.getUserId();
+                String token = userModel.getToken();
+                String tokenExpire = userModel.getTokenExpire();
 
 
                 // The Lua side receives six '#'-separated fields, e.g.
                 // "u42#tok#3600#001#<appId>#android".
-                String res =UserId+"#"+  Token+"#"+  TokenExpire+"#"+  getChannel()+"#"+  APP_ID+"#"+  "android";
+                String res =userId+"#"+  token+"#"+  tokenExpire+"#"+  getChannel()+"#"+  APP_ID+"#"+  "android";
 
                 // login() clears user, so the first success after it goes to sdkBackLogin with
                 // code 1. A different userId goes to sdkBackSwitchAccount with code 2. The same
@@ -163,13 +163,13 @@ public class MainActivity extends GameActivity {
             }
 
             @Override
-            public void payFail(String orderNo) {
-                Log.e(TAG, "payFail: " + orderNo);
+            public void payFail(String msg) {
+                Log.e(TAG, "payFail: " + msg);
             }
 
             @Override
-            public void payClose(String orderNo) {
-                Log.w(TAG, "payClose: " + orderNo);
+            public void payClose(String msg) {
+                Log.w(TAG, "payClose: " + msg);
             }
 
             @Override
@@ -334,12 +334,12 @@ public class MainActivity extends GameActivity {
         String billno = strings[2];
         String goodsid = strings[3];
         String goodsprice = strings[4];
-        String goodsname = strings[5];
+        String currency = strings[5];
         String cui = strings[6];
         // The price must parse as a float, e.g. "4.99" becomes 4.99f. Otherwise
         // NumberFormatException is thrown before any order is sent.
         float fPrice = Float.parseFloat(goodsprice);
-        final OrderModel order = new OrderModel(username, zone, billno, goodsid, goodsid, fPrice, cui, goodsname);
+        final OrderModel order = new OrderModel(username, zone, billno, goodsid, goodsid, fPrice, cui, currency);
         GalvaNexSdk.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -351,13 +351,13 @@ public class MainActivity extends GameActivity {
     }
     @Override
     public void payok(String str){
-        // The order here is price#name#id, unlike pay().
+        // The order here is price#currency#id, unlike pay().
         String[] strings = str.split("#");
         String goodsprice = strings[0];
-        String goodsname = strings[1];
+        String currency = strings[1];
         String goodsid = strings[2];
 
-        GalvaNexLog.trackPurchase(this,goodsprice,goodsname,goodsid);
+        GalvaNexLog.trackPurchase(this,goodsprice,currency,goodsid);
 
     }
 
@@ -388,12 +388,12 @@ public class MainActivity extends GameActivity {
         String[] strings = str.split("#");
         if(strings.length > 1){
             String msg = "GameLog:" + strings[1];
-            String tag = strings[0];
-            if(tag.equals("info")){
+            String level = strings[0];
+            if(level.equals("info")){
                 LogUtil.logInfo( msg);
-            }else if(tag.equals("error")){
+            }else if(level.equals("error")){
                 LogUtil.logError(msg);
-            }else if(tag.equals("warn")){
+            }else if(level.equals("warn")){
                 LogUtil.logWarn(msg);
             }else{
                 LogUtil.logDebug(msg);

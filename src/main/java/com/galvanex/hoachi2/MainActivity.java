@@ -46,7 +46,7 @@ public class MainActivity extends GameActivity {
     }
 
     private void hideSystemBar() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
@@ -118,10 +118,10 @@ public class MainActivity extends GameActivity {
                 Log.d(TAG, "loginSuccess: " + (sdkUser != null ? sdkUser.getUserId() : ""));
                 String uid = sdkUser.getUserId();
                 String authToken = sdkUser.getToken();
-                String authTime = sdkUser.getTokenExpire();
+                String tokenExpire = sdkUser.getTokenExpire();
                 // Result string is uid#token#expire#channel#appId#android, e.g.
                 // "u42#tk#1700#001#<APP_ID>#android"; the Lua side splits it on '#'.
-                String res = uid + "#" + authToken + "#" + authTime + "#" + getChannel() + "#" + APP_ID + "#android";
+                String res = uid + "#" + authToken + "#" + tokenExpire + "#" + getChannel() + "#" + APP_ID + "#android";
                 // login() clears user, so the first success after it reports code 1; a later
                 // success with a different uid reports a switch with code 2, and the same uid is
                 // ignored.
