@@ -78,7 +78,7 @@ public class RequestsImpl {
                 @Override
                 public void requestSuccess(String body) {
                     GameModel game = JsonUtil.fromJson(body, GameModel.class);
-                    if (game != null && game.getErrorCode() == 0) {
+                    if (game != null && game.getErrorCode() == PF_NO_ERROR) {
                         // 数据初始化成功。
                         SdkManager.getInstance().setSdkInfo(game);
 
@@ -145,7 +145,7 @@ public class RequestsImpl {
                                 loginCallBack.loginFail(u);
                             }
                         } else {
-                            if (user.getErrorCode() == 0) {
+                            if (user.getErrorCode() == PF_NO_ERROR) {
                                 // 保存用户的信息
                                 UserDataManager.getInstance().setCurUser(user);
 								//添加数据统计代码
@@ -231,7 +231,7 @@ public class RequestsImpl {
                                 loginCallBack.loginFail(u);
                             }
                         } else {
-                            if (user.getErrorCode() == 0) {
+                            if (user.getErrorCode() == PF_NO_ERROR) {
                                 // 保存用户的信息
                                 UserDataManager.getInstance().setCurUser(user);
                                 // With closeContext false, the window stays open, but the user is
@@ -284,12 +284,12 @@ public class RequestsImpl {
             String pwd = params[1];
 
             if (StringUtil.isEmail(email) && !StringUtil.isEmpty(pwd)) {
-                HashMap<String, String> paramArgs = new HashMap<>();
-                paramArgs.put("email", email);
-                paramArgs.put("password", pwd);
-                paramArgs.put("appid", SdkManager.getInstance().getAppId());
-                paramArgs.put("package", DeviceUtil.getPackageName(context));
-                Requests.userLogin(paramArgs, new GalvaNexCallback.IRequestCallback() {
+                HashMap<String, String> args = new HashMap<>();
+                args.put("email", email);
+                args.put("password", pwd);
+                args.put("appid", SdkManager.getInstance().getAppId());
+                args.put("package", DeviceUtil.getPackageName(context));
+                Requests.userLogin(args, new GalvaNexCallback.IRequestCallback() {
                     @Override
                     public void requestSuccess(String body) {
                         UserModel user = JsonUtil.fromJson(body, UserModel.class);
@@ -300,7 +300,7 @@ public class RequestsImpl {
                                 loginCallBack.loginFail(u);
                             }
                         } else {
-                            if (user.getErrorCode() == 0) {
+                            if (user.getErrorCode() == PF_NO_ERROR) {
                                 // 关闭上下文
                                 UserManager.getInstance().closeWindow(context);
                                 // 保存用户的信息
@@ -367,14 +367,14 @@ public class RequestsImpl {
                 return;
             }
 
-            HashMap<String, String> params2 = new HashMap<>();
-            params2.put("userId", userId);
-            params2.put("appid", SdkManager.getInstance().getAppId());
-            params2.put("oldPassword", oldPwd);
-            params2.put("newPassword", newPwd);
-            params2.put("package", DeviceUtil.getPackageName(context));
-            params2.put("access_token", UserDataManager.getInstance().getCurUser().getToken());
-            Requests.userModifyPassword(params2, new GalvaNexCallback.IRequestCallback() {
+            HashMap<String, String> args = new HashMap<>();
+            args.put("userId", userId);
+            args.put("appid", SdkManager.getInstance().getAppId());
+            args.put("oldPassword", oldPwd);
+            args.put("newPassword", newPwd);
+            args.put("package", DeviceUtil.getPackageName(context));
+            args.put("access_token", UserDataManager.getInstance().getCurUser().getToken());
+            Requests.userModifyPassword(args, new GalvaNexCallback.IRequestCallback() {
                 @Override
                 public void requestSuccess(String body) {
                     UserModel user = JsonUtil.fromJson(body, UserModel.class);
@@ -392,7 +392,7 @@ public class RequestsImpl {
                     } else {
                         // On success, the server's UserModel replaces the current user before the
                         // window closes.
-                        if (user.getErrorCode() == 0) {
+                        if (user.getErrorCode() == PF_NO_ERROR) {
                             // 关闭上下文
                             UserManager.getInstance().closeWindow(context);
 
@@ -458,7 +458,7 @@ public class RequestsImpl {
                     UserModel user = JsonUtil.fromJson(body, UserModel.class);
                     // An unparsable reply shows nothing.
                     if (user != null) {
-                        if (user.getErrorCode() == 0) {
+                        if (user.getErrorCode() == PF_NO_ERROR) {
                             // 发送成功
                             ToastUtils.show(ResUtil.getString(context, "qm_txt_code_sent_success"));
                         } else {
@@ -510,7 +510,7 @@ public class RequestsImpl {
                 public void requestSuccess(String body) {
                     UserModel user = JsonUtil.fromJson(body, UserModel.class);
                     if (user != null) {
-                        if (user.getErrorCode() == 0) {
+                        if (user.getErrorCode() == PF_NO_ERROR) {
                             // 验证成功
                             if (loginCallBack != null) {
                                 loginCallBack.loginSuccess(user);
@@ -571,7 +571,7 @@ public class RequestsImpl {
                     if (user != null) {
                         // On success, the window closes and the returned user becomes the current
                         // user. A network failure is ignored.
-                        if (user.getErrorCode() == 0) {
+                        if (user.getErrorCode() == PF_NO_ERROR) {
                             // 关闭上下文
                             UserManager.getInstance().closeWindow(context);
 
@@ -673,7 +673,7 @@ public class RequestsImpl {
 							loginCallBack.loginFail(u);
 						}
 					} else {
-						if (user.getErrorCode() == 0) {
+						if (user.getErrorCode() == PF_NO_ERROR) {
 							if (closeContext) {
 								// 关闭上下文
 								UserManager.getInstance().closeWindow(context);
@@ -762,7 +762,7 @@ public class RequestsImpl {
 							}
 						}
 					} else {
-						if (user.getErrorCode() == 0) {
+						if (user.getErrorCode() == PF_NO_ERROR) {
 							// 关闭上下文
 							UserManager.getInstance().closeWindow(context);
 
