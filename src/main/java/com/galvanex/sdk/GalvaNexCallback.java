@@ -14,21 +14,21 @@ public class GalvaNexCallback {
      * holds.
      */
     public interface IBaseCallback {
-        void success(String obj);
+        void success(String data);
 
-        void fail(String obj);
+        void fail(String data);
 
-        void other(String obj);
+        void other(String data);
     }
 
     public interface IInitCallback {
-        void initSuccess(String obj);
+        void initSuccess(String msg);
 
-        void initFail(String obj);
+        void initFail(String msg);
     }
 
     public interface IExitCallback {
-        void exitSuccess(String obj);
+        void exitSuccess(String msg);
 
         void exitCancel();
     }
@@ -37,9 +37,9 @@ public class GalvaNexCallback {
      * Login outcomes: loginFail still passes a UserModel, while loginError passes nothing.
      */
     public interface ILoginCallBack {
-        void loginSuccess(UserModel obj);
+        void loginSuccess(UserModel user);
 
-        void loginFail(UserModel obj);
+        void loginFail(UserModel user);
 
         void loginError();
     }

@@ -223,9 +223,7 @@ public class GoogleIabManager implements IabBroadcastReceiver.IabBroadcastListen
     }
 
     public GalvaNexCallback.IPayCallBack getCallback() {
-        if (payCallBack != null)
-            return payCallBack;
-        return null;
+        return payCallBack;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.galvanex.sdk.manager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -220,7 +221,7 @@ public class SdkManager {
                 isLogin = true;
                 // The ball is created at most once, and only when isAssativeOpen holds at login.
                 if (isAssativeOpen() && sdkBall == null) {
-                    sdkBall = new UserCenterBall(getInstance().appContext);
+                    sdkBall = new UserCenterBall(appContext);
                     sdkBall.onResume();
                 }
                 AppsFlyerLib.getInstance().setCustomerUserId(userId);
@@ -282,16 +283,16 @@ public class SdkManager {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(ResUtil.string(context, "qm_txt_confirm"), new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                .setPositiveButton(ResUtil.string(context, "qm_txt_confirm"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         if (exitCallback != null) {
                             exitCallback.exitSuccess("");
                         }
                         SdkManager.getInstance().release();
                     }
                 })
-                .setNegativeButton(ResUtil.string(context, "qm_txt_cancel"), new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                .setNegativeButton(ResUtil.string(context, "qm_txt_cancel"), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
                         SdkManager.getInstance().onResume();
                         if (exitCallback != null) {
                             exitCallback.exitCancel();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.galvanex.sdk.data.SdkConstant;
 import com.galvanex.sdk.data.model.UserModel;
 import com.galvanex.sdk.utils.JsonUtil;
 import com.galvanex.sdk.utils.SPUtil;
@@ -51,7 +52,7 @@ public class UserDataManager {
                 if (instance == null) {
                     instance = new UserDataManager();
                     instance.curUid = "";
-                    instance.userList = new ArrayList();
+                    instance.userList = new ArrayList<>();
                 }
             }
         }
@@ -156,8 +157,7 @@ public class UserDataManager {
     }
 
     private String formatUserListToString() {
-        String res = JsonUtil.toJson(userList);
-        return res;
+        return JsonUtil.toJson(userList);
     }
 
     private void initUserListFromString(String info) {
@@ -182,7 +182,7 @@ public class UserDataManager {
             editor.putString(PF_SDK_USER_LIST, formatUserListToString());
         }
 
-        editor.putString(PF_SDK_VERSION, "1.0.0");
+        editor.putString(PF_SDK_VERSION, SdkConstant.SDK_BUILD);
         editor.commit();
     }
 
