@@ -37,8 +37,8 @@ public class UserPopup extends PopupWindow implements AdapterView.OnItemClickLis
      * listView is created in the constructor, so this can be called at any time after
      * construction.
      */
-    public void setAccountListAdapter(UserAdapter PDAccountItemAdapter) {
-        this.mAccountItemAdapter = PDAccountItemAdapter;
+    public void setAccountListAdapter(UserAdapter accountAdapter) {
+        this.mAccountItemAdapter = accountAdapter;
         listView.setAdapter(mAccountItemAdapter);
     }
 

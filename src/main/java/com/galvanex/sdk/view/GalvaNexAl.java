@@ -115,10 +115,10 @@ public class GalvaNexAl extends Activity implements
 				});
 		((TextView)findViewById(ResUtil.id("logout_button"))).getPaint().setFlags( Paint.UNDERLINE_TEXT_FLAG ); //下划线
 
-		UserAdapter pdAccountItemAdapter = new UserAdapter(this);
+		UserAdapter accountAdapter = new UserAdapter(this);
 		// 创建弹出窗口
 		accountPopWindow = new UserPopup(this);
-		accountPopWindow.setAccountListAdapter(pdAccountItemAdapter);
+		accountPopWindow.setAccountListAdapter(accountAdapter);
 		accountPopWindow.setItemSelectListener(this);
 		accountPopWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		accountPopWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

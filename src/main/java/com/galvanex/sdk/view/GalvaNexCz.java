@@ -67,7 +67,7 @@ public class GalvaNexCz extends Activity {
 			// margin, and the 8dp branch only applies if columns is raised. With 2 columns, ids 0
 			// and 1 would share a row.
 			int columns =1;
-			int leftMard =15;
+			int leftMargin =15;
 			int width = 235;
 			TableRow rowContainer=null;
 			for (int i= 0;i<length;i++){
@@ -87,7 +87,7 @@ public class GalvaNexCz extends Activity {
 				img.setId(idList[i]);
 				TableRow.LayoutParams imgParams= new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				if (index==0){
-					imgParams.leftMargin=ResUtil.dps(SdkManager.getInstance().appContext,leftMard);
+					imgParams.leftMargin=ResUtil.dps(SdkManager.getInstance().appContext,leftMargin);
 				}else {
 					imgParams.leftMargin=ResUtil.dps(SdkManager.getInstance().appContext,8);
 				}

@@ -58,8 +58,7 @@ public class GalvaNexFp extends Activity {
 					// A 60000 ms countdown ticks every 1000 ms. Each tick disables the button and
 					// shows the whole seconds left, so 59500 ms shows "(59)". The timer starts
 					// before the request, whatever the request returns.
-					int i =60000;
-					timer = new CountDownTimer(i, 1000) {
+					timer = new CountDownTimer(60000, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							sendButton.setEnabled(false);

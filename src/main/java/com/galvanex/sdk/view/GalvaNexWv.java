@@ -37,7 +37,7 @@ import java.util.Map;
 public class GalvaNexWv extends Activity {
 
 	private WebView webView;
-	private String paramData;
+	private String orderParams;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +57,9 @@ public class GalvaNexWv extends Activity {
 		TextView tv_title_txt = (TextView) findViewById(ResUtil.id("title_txt"));
 		tv_title_txt.setText(ResUtil.string("qm_txt_thanks"));
 		String url = Requests.getOrderPath();
-		paramData = getIntent().getExtras().getString("data");
-		if (!TextUtils.isEmpty(paramData)) {
-			url = url + "?" + paramData;
+		orderParams = getIntent().getExtras().getString("data");
+		if (!TextUtils.isEmpty(orderParams)) {
+			url = url + "?" + orderParams;
 		}
 
 		WebSettings webSettings = webView.getSettings();
@@ -84,17 +84,17 @@ public class GalvaNexWv extends Activity {
 
 		webView.setWebViewClient(new WebClient(GalvaNexWv.this, new GalvaNexCallback.IBaseCallback() {
 			@Override
-			public void success(String paramData) {
-				onPayCallback(1, paramData);
+			public void success(String data) {
+				onPayCallback(1, data);
 			}
 
 			@Override
-			public void fail(String paramData) {
-				onPayCallback(0, paramData);
+			public void fail(String data) {
+				onPayCallback(0, data);
 			}
 
 			@Override
-			public void other(String paramData) {
+			public void other(String data) {
 				findViewById(ResUtil.id("close_img")).setVisibility(View.GONE);
 			}
 		}));
@@ -105,7 +105,7 @@ public class GalvaNexWv extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		paramData = null;
+		orderParams = null;
 		if (webView != null) {
 			((ViewGroup) webView.getParent()).removeView(webView);
 			webView.destroy();
@@ -120,8 +120,8 @@ public class GalvaNexWv extends Activity {
 		private Context context;
 		private final LoadingManager loadingManager;
 
-		WebClient(Context context, GalvaNexCallback.IBaseCallback paramCallback) {
-			payCallBack = paramCallback;
+		WebClient(Context context, GalvaNexCallback.IBaseCallback callback) {
+			payCallBack = callback;
 			this.context = context;
 			loadingManager = new LoadingManager(context);
 		}
@@ -168,16 +168,16 @@ public class GalvaNexWv extends Activity {
 		}
 	}
 
-	private void onPayCallback(int resultCode,String paramData) {
+	private void onPayCallback(int resultCode,String data) {
 		if (GoogleIabManager.getInstance().getCallback() != null) {
 			if (resultCode == -1) {
-				GoogleIabManager.getInstance().getCallback().payClose(paramData);
+				GoogleIabManager.getInstance().getCallback().payClose(data);
 			} else if (resultCode == 0) {
-				GoogleIabManager.getInstance().getCallback().payFail(paramData);
+				GoogleIabManager.getInstance().getCallback().payFail(data);
 			} else if (resultCode == 1) {
-				GoogleIabManager.getInstance().getCallback().paySuccess(paramData);
-				if (!StringUtil.isEmpty(this.paramData)) {
-					Map<String, Object> json = HttpUtil.getURLParams(this.paramData);
+				GoogleIabManager.getInstance().getCallback().paySuccess(data);
+				if (!StringUtil.isEmpty(orderParams)) {
+					Map<String, Object> json = HttpUtil.getURLParams(orderParams);
 					if(json.containsKey("payAmount") && json.containsKey("productId")) {
 						GalvaNexLog.trackPurchase(this, json.get("payAmount").toString(),
 								json.get("unit").toString(),
