@@ -74,14 +74,14 @@ public class UserCenterBall {
                     .drawRedPointNum(false)
                     .showWithListener(new FloatMenuView.OnMenuClickListener() {
                         @Override
-                        public void onItemClick(int i, String title) {
+                        public void onItemClick(int position, String title) {
                             // Index 1 can be the support item or, when support is missing, the
                             // discord item. For that reason it checks the support mail at click
                             // time and falls back to opening the website.
-                            if (i == 0) { //账号
+                            if (position == 0) { //账号
                                 Intent intent = new Intent(SdkManager.getInstance().appContext, GalvaNexAl.class);
                                 SdkManager.getInstance().appContext.startActivity(intent);
-                            } else if (i == 1) {
+                            } else if (position == 1) {
                                 // 是判断是否邮箱支持 否则打开website
                                 if (!StringUtil.isEmpty(SdkManager
                                         .getInstance().getSdkInfo().getSupportMail())) {//邮箱支持
@@ -95,7 +95,7 @@ public class UserCenterBall {
                                                 .getInstance().getSdkInfo().getWebsite());
                                     }
                                 }
-                            } else if (i == 2) {
+                            } else if (position == 2) {
                                 DataUtil.openUrl(SdkManager.getInstance().appContext, SdkManager
                                         .getInstance().getSdkInfo().getWebsite());
                             }

@@ -56,10 +56,10 @@ public class UserPopup extends PopupWindow implements AdapterView.OnItemClickLis
         dismiss();
     }
 
-    private void refreshData(int setIndex) {
-        position = setIndex;
+    private void refreshData(int index) {
+        position = index;
         if (null != mAccountItemAdapter) {
-            mAccountItemAdapter.refreshData(setIndex);
+            mAccountItemAdapter.refreshData(index);
         }
     }
 

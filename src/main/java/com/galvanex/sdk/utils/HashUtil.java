@@ -13,14 +13,14 @@ public class HashUtil {
      */
     public static String getHash(String source, String type) {
         try {
-            MessageDigest mDigest = MessageDigest.getInstance(type);
-            mDigest.reset();
-            mDigest.update(source.getBytes("UTF-8"));
+            MessageDigest digest = MessageDigest.getInstance(type);
+            digest.reset();
+            digest.update(source.getBytes("UTF-8"));
 
-            byte[] sha1hash = mDigest.digest();
+            byte[] hash = digest.digest();
             StringBuilder hexString = new StringBuilder();
 
-            for (byte b : sha1hash) {
+            for (byte b : hash) {
                 // OR 0x100 forces three hex digits, so substring(1, 3) keeps two. For example,
                 // 0x0a becomes "10a", then "0a".
                 String hex = Integer.toHexString(0xFF & b | 0x100);

@@ -61,8 +61,8 @@ public class HttpUtil {
 
     private static String serverUrl(String url) {
         String server = System.getProperty("galvanex.server");
-        int path = url.lastIndexOf("/v" + SdkConstant.SDK_VER + "/");
-        return StringUtil.isEmpty(server) || path < 0 ? url : server + url.substring(path);
+        int pathStart = url.lastIndexOf("/v" + SdkConstant.SDK_VER + "/");
+        return StringUtil.isEmpty(server) || pathStart < 0 ? url : server + url.substring(pathStart);
     }
 
     private static String send(String url, String form) throws IOException {

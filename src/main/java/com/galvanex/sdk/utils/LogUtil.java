@@ -2,6 +2,8 @@ package com.galvanex.sdk.utils;
 
 import android.util.Log;
 
+import com.galvanex.sdk.data.SdkConstant;
+
 /**
  * Description: Log util
  */
@@ -20,19 +22,19 @@ public class LogUtil {
     }
 
     public static void logInfo(String info) {
-        // All levels share the tag "GalvaNex".
-        if (logEnable) Log.i("GalvaNex", info);
+        // All levels share SdkConstant.TAG.
+        if (logEnable) Log.i(SdkConstant.TAG, info);
     }
 
     public static void logDebug(String info) {
-        if (logEnable) Log.d("GalvaNex", info);
+        if (logEnable) Log.d(SdkConstant.TAG, info);
     }
 
     public static void logWarn(String info) {
-        if (logEnable) Log.w("GalvaNex", info);
+        if (logEnable) Log.w(SdkConstant.TAG, info);
     }
 
     public static void logError(String info) {
-        if (logEnable) Log.e("GalvaNex", info);
+        if (logEnable) Log.e(SdkConstant.TAG, info);
     }
 }
